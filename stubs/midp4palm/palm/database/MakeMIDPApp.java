@@ -11,9 +11,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
@@ -60,8 +60,8 @@ public class MakeMIDPApp {
 
         String jarName = new File(jar).getName();
         String name = options.getOrDefault("-name", jarName.substring(0, Math.max(jarName.lastIndexOf('.'), 0)));
-        byte[] type = fourCharacters(options.getOrDefault("-type", "appl"), "type");
-        byte[] creator = fourCharacters(options.getOrDefault("-creator", "????"), "creator");
+        String type = fourCharacters(options.getOrDefault("-type", "appl"), "type");
+        String creator = fourCharacters(options.getOrDefault("-creator", "????"), "creator");
 
         if (mainClass != null) {
             String entry = mainClass.replace('.', '/') + ".class";
@@ -75,15 +75,14 @@ public class MakeMIDPApp {
             }
         }
 
-        List<String> resourceTypes = new ArrayList<>();
-        List<byte[]> resources = new ArrayList<>();
+        // Each resource's data, by its 4-character type, in the order they are written
+        Map<String, byte[]> resources = new LinkedHashMap<>();
         String[][] files = { { "-JARtoPRC", "Jar " }, { "-jad", "Jad " }, { "-icon", "icon" },
                 { "-listicon", "licn" }, { "-smallicon", "sicn" } };
         options.put("-JARtoPRC", jar);
         for (String[] file : files) {
             if (options.containsKey(file[0])) {
-                resourceTypes.add(file[1]);
-                resources.add(read(options.get(file[0])));
+                resources.put(file[1], read(options.get(file[0])));
             }
         }
         String text = "longname=" + options.getOrDefault("-longname", name)
@@ -91,8 +90,7 @@ public class MakeMIDPApp {
                 + "\nmainclass=" + (mainClass == null ? "" : mainClass)
                 + "\nbeam=" + !options.containsKey("-nobeam")
                 + "\nnetworking=" + options.containsKey("-networking") + "\n\0";
-        resourceTypes.add("tSTR");
-        resources.add(text.getBytes("ISO-8859-1"));
+        resources.put("tSTR", text.getBytes("ISO-8859-1"));
 
         // The 78-byte header of a Palm database, big-endian
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -109,27 +107,27 @@ public class MakeMIDPApp {
         prc.writeInt(0); // modification number
         prc.writeInt(0); // application info
         prc.writeInt(0); // sort info
-        prc.write(type);
-        prc.write(creator);
+        prc.writeBytes(type);
+        prc.writeBytes(creator);
         prc.writeInt(0); // unique id seed
         prc.writeInt(0); // next record list
         prc.writeShort(resources.size());
 
         // One 10-byte entry a resource, then their data
         int offset = 78 + 10 * resources.size();
-        for (int i = 0; i < resources.size(); i++) {
-            prc.writeBytes(resourceTypes.get(i));
+        for (Map.Entry<String, byte[]> resource : resources.entrySet()) {
+            prc.writeBytes(resource.getKey());
             prc.writeShort(1);
             prc.writeInt(offset);
-            offset += resources.get(i).length;
+            offset += resource.getValue().length;
         }
-        for (byte[] resource : resources) {
+        for (byte[] resource : resources.values()) {
             prc.write(resource);
         }
 
         if (options.containsKey("-v")) {
-            System.out.println("Writing " + out + ": " + name + ", type " + new String(type, "ISO-8859-1")
-                    + ", creator " + new String(creator, "ISO-8859-1") + ", resources " + resourceTypes);
+            System.out.println("Writing " + out + ": " + name + ", type " + type + ", creator " + creator
+                    + ", resources " + resources.keySet());
         }
         try {
             Files.write(new File(out).toPath(), bytes.toByteArray());
@@ -138,12 +136,11 @@ public class MakeMIDPApp {
         }
     }
 
-    private static byte[] fourCharacters(String value, String what) throws IOException {
-        byte[] bytes = value.getBytes("ISO-8859-1");
-        if (bytes.length != 4) {
+    private static String fourCharacters(String value, String what) {
+        if (value.length() != 4) {
             throw new IllegalArgumentException(what + " must be 4 characters: " + value);
         }
-        return bytes;
+        return value;
     }
 
     private static byte[] read(String path) throws IOException {
