@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.Properties;
@@ -40,7 +42,7 @@ public class UpdateJARSizeTask extends Task {
             FileInputStream fin = new FileInputStream(m_jad);
 
             // Properties accepts ':' as a key separator, so "Key: value" JAD lines load directly.
-            jadProperties.load(fin);
+            jadProperties.load(new InputStreamReader(fin, "UTF-8"));
 
             fin.close();
 
@@ -80,7 +82,7 @@ public class UpdateJARSizeTask extends Task {
                 // Written by hand as "key: value" lines rather than with
                 // Properties.store
                 FileOutputStream fout = new FileOutputStream(m_jad);
-                PrintWriter pw = new PrintWriter(fout);
+                PrintWriter pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 
                 // Keys come out in hash table order, not the original file order. Comment lines
                 // from the original file are not kept.

@@ -8,7 +8,8 @@ import org.junit.Test;
 public class UpdateJARSizeTaskTest extends TaskTestSupport {
     private static final String JAR_AND_JAD = "<mkdir dir='dist'/>"
             + "<echo file='dist/game.jar'>12345</echo>"
-            + "<echo file='dist/game.jad'>MIDlet-Name: Game${line.separator}"
+            + "<echo file='dist/game.jad' encoding='UTF-8'>MIDlet-Name: Game${line.separator}"
+            + "MIDlet-Vendor: Caf\u00e9${line.separator}"
             + "MIDlet-Jar-URL: game.jar${line.separator}";
 
     @Test
@@ -19,6 +20,8 @@ public class UpdateJARSizeTaskTest extends TaskTestSupport {
         assertTrue(jad, jad.contains("MIDlet-Jar-Size: 5"));
         assertTrue(jad, jad.contains("MIDlet-Name: Game"));
         assertTrue(jad, jad.contains("MIDlet-Jar-URL: game.jar"));
+        // A JAD is UTF-8, and stays so when rewritten
+        assertTrue(jad, jad.contains(new String("MIDlet-Vendor: Caf\u00e9".getBytes("UTF-8"), "ISO-8859-1")));
         assertTrue(m_build.getLog(), m_build.getLog().contains("new JAR size of 5"));
     }
 
